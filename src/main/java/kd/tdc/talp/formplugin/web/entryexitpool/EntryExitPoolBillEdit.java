@@ -135,16 +135,16 @@ public class EntryExitPoolBillEdit extends HRDataBaseEdit implements BeforeF7Sel
         if (!CollectionUtils.isEmpty(recommendIds)) {
             // 查询对象 返回数组
             DynamicObject[] recommendBills = RecommendQueryHelper.queryOriginalBeRecommendedByIds("id,recommendsource,recommendintopool,recommendemp,recommenddate,recommendreason", recommendIds);
-            // One entry row is created per recommendation, filled in query order with i as the row
-            // index.
+            // One entry row is created per recommendation, filled in query order at the row indexes
+            // that batchCreateNewEntryRow returned.
             int[] length = model.batchCreateNewEntryRow("entryentity", recommendBills.length);
             for (int i = 0; i < length.length; i++) {
-                model.setValue("recommendid",recommendBills[i].get("id"),i);
-                model.setValue("recommendsource", recommendBills[i].get("recommendsource"), i);
-                model.setValue("recommendintopool", recommendBills[i].get("recommendintopool"), i);
-                model.setValue("recommendemp", recommendBills[i].get("recommendemp"), i);
-                model.setValue("recommenddate", recommendBills[i].get("recommenddate"), i);
-                model.setValue("recommendreason", recommendBills[i].get("recommendreason"), i);
+                model.setValue("recommendid",recommendBills[i].get("id"),length[i]);
+                model.setValue("recommendsource", recommendBills[i].get("recommendsource"), length[i]);
+                model.setValue("recommendintopool", recommendBills[i].get("recommendintopool"), length[i]);
+                model.setValue("recommendemp", recommendBills[i].get("recommendemp"), length[i]);
+                model.setValue("recommenddate", recommendBills[i].get("recommenddate"), length[i]);
+                model.setValue("recommendreason", recommendBills[i].get("recommendreason"), length[i]);
             }
             // Only a single recommendation supplies the header reason and type; with several,
             // those header fields are left for the user.

@@ -1,0 +1,24 @@
+// Stand-in for the host form platform (kd.bos): a text in the current language.
+package kd.bos.dataentity.entity;
+
+import java.io.Serializable;
+
+public class LocaleString implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private final String value;
+
+    public LocaleString(String value) {
+        this.value = value;
+    }
+
+    public String getLocaleValue() {
+        return value;
+    }
+
+    @Override
+    public String toString() {
+        return value;
+    }
+}
