@@ -15,6 +15,7 @@ public class DataModel implements IDataModel {
 
     private final FormView view;
     private DynamicObject data;
+    private boolean initializing;
 
     public DataModel(FormView view, DynamicObject data) {
         this.view = view;
@@ -63,6 +64,11 @@ public class DataModel implements IDataModel {
         data.getDynamicObjectCollection(entryKey).clear();
     }
 
+    /** Host side: while initialising (afterCreateNewData), setValue fires no propertyChanged. */
+    public void setInitializing(boolean initializing) {
+        this.initializing = initializing;
+    }
+
     /** Host side: the row the view shows now. */
     public void setDataEntity(DynamicObject data) {
         this.data = data;
@@ -73,7 +79,7 @@ public class DataModel implements IDataModel {
         row.set(name, value);
         Object newValue = row.get(name);
         row.getDataEntityState().setDirty(name, true);
-        if (!Objects.equals(idOf(oldValue), idOf(newValue))) {
+        if (!initializing && !Objects.equals(idOf(oldValue), idOf(newValue))) {
             PropertyChangedArgs args = new PropertyChangedArgs(() -> name,
                     new ChangeData[]{new ChangeData(row, oldValue, newValue)});
             for (AbstractFormPlugin plugin : view.getPlugins()) {

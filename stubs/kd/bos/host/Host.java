@@ -81,7 +81,14 @@ public final class Host {
                 view.setModel(data);
             } else {
                 Metadata.defaults(view.getEntity()).forEach(view.getModel().getDataEntity()::set);
-                plugins.forEach(plugin -> plugin.afterCreateNewData(new EventObject(view)));
+                // The model is initialising: values set while the new data is filled fire no propertyChanged.
+                DataModel model = (DataModel) view.getModel();
+                model.setInitializing(true);
+                try {
+                    plugins.forEach(plugin -> plugin.afterCreateNewData(new EventObject(view)));
+                } finally {
+                    model.setInitializing(false);
+                }
             }
         }
         plugins.forEach(plugin -> plugin.beforeBindData(new EventObject(view)));
