@@ -10,6 +10,7 @@ import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.ConfirmCallBackListener;
@@ -129,10 +130,7 @@ public class FormView implements IFormView {
 
     @Override
     public OperationResult invokeOperation(String operateKey, OperateOption option) {
-        String[] definition = Metadata.operation(entity, operateKey);
-        LocaleString caption = new LocaleString(definition == null ? operateKey : definition[1]);
-        FormOperate operate = new FormOperate(operateKey, caption, option, this, null);
-        OperationResult result = invoke(operate, null);
+        OperationResult result = invoke(operate(operateKey, option, null), null);
         if (result.isSuccess() && model.getDataEntity().getPkValue() != null) {
             DynamicObject saved = Store.load(entity, model.getDataEntity().getPkValue());
             if (saved != null) {
@@ -140,6 +138,13 @@ public class FormView implements IFormView {
             }
         }
         return result;
+    }
+
+    /** The operation with its caption from the metadata. */
+    protected FormOperate operate(String operateKey, OperateOption option, ListSelectedRow focusRow) {
+        String[] definition = Metadata.operation(entity, operateKey);
+        LocaleString caption = new LocaleString(definition == null ? operateKey : definition[1]);
+        return new FormOperate(operateKey, caption, option, this, focusRow);
     }
 
     /** Fires beforeDoOperation, runs the operation unless cancelled, then fires afterDoOperation. */

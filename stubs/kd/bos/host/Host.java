@@ -1,7 +1,6 @@
 // Stand-in for the host form platform (kd.bos): opens forms and lists from the metadata in the host's event order, and delivers close and confirm callbacks.
 package kd.bos.host;
 
-import java.util.ArrayList;
 import java.util.EventObject;
 import java.util.List;
 
@@ -123,7 +122,7 @@ public final class Host {
         List<FormView.Confirm> confirms = ((FormView) view).getConfirms();
         FormView.Confirm confirm = confirms.get(confirms.size() - 1);
         List<AbstractFormPlugin> targets = confirm.listener.getPlugin() != null
-                ? new ArrayList<>(java.util.Collections.singletonList(confirm.listener.getPlugin()))
+                ? java.util.Collections.singletonList(confirm.listener.getPlugin())
                 : ((FormView) view).getPlugins();
         MessageBoxClosedEvent event = new MessageBoxClosedEvent(view, confirm.listener.getCallBackId(), result);
         targets.forEach(plugin -> plugin.confirmCallBack(event));

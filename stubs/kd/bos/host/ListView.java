@@ -7,12 +7,10 @@ import java.util.List;
 
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.filter.FilterColumn;
-import kd.bos.form.operate.FormOperate;
 import kd.bos.list.IListView;
 import kd.bos.list.ListShowParameter;
 import kd.bos.orm.query.QFilter;
@@ -47,9 +45,7 @@ public class ListView extends FormView implements IListView {
 
     @Override
     public OperationResult invokeOperation(String operateKey, OperateOption option) {
-        String[] definition = Metadata.operation(getEntity(), operateKey);
-        LocaleString caption = new LocaleString(definition == null ? operateKey : definition[1]);
-        OperationResult result = invoke(new FormOperate(operateKey, caption, option, this, focusRow), selectedRows);
+        OperationResult result = invoke(operate(operateKey, option, focusRow), selectedRows);
         refresh();
         return result;
     }
