@@ -36,7 +36,7 @@ public class HrpiService {
         return result;
     }
 
-    /** Rows of a person-attached entity with person in personIds and passing filter, one map per row keyed by the requested names. */
+    /** Rows of a person-attached entity with person in personIds and passing filter, one map per row keyed by the requested names that hold a value. */
     public List<Map<String, Object>> listBatchPropPersonAttach(List<Long> personIds, String fields, QFilter filter, String entity) {
         List<Map<String, Object>> result = new ArrayList<>();
         if (personIds == null || personIds.isEmpty()) {
@@ -48,7 +48,7 @@ public class HrpiService {
             Map<String, Object> map = new LinkedHashMap<>();
             for (String name : fields.split(",")) {
                 String key = name.trim();
-                if (!key.isEmpty()) {
+                if (!key.isEmpty() && row.get(key) != null) {
                     map.put(key, row.get(key));
                 }
             }

@@ -121,7 +121,13 @@ class AnalysisCardsTest {
     void ageCard() {
         grantCards();
         seedFour();
-        assertPie(slices("25岁及以下", 1, "26-30岁", 1, "41-45岁", 1), TalentAnalysisPluginTest.open(),
+        // person 5's row holds no age
+        TestData.person(5, 0, 1, "1", 100);
+        DynamicObject row = Store.query("hrpi_pernontsprop", new QFilter("person", "=", 5L))[0];
+        row.getValues().remove("age");
+        Store.save(row);
+        talent(405, 5, 11, "1");
+        assertPie(slices("25岁及以下", 1, "26-30岁", 1, "41-45岁", 1, "其他", 1), TalentAnalysisPluginTest.open(),
                 "talp_agedistribution", "年龄结构");
     }
 

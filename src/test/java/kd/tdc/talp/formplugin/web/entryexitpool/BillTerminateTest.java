@@ -12,6 +12,7 @@ import org.junit.jupiter.api.Test;
 
 import kd.bos.bill.BillShowParameter;
 import kd.bos.form.FormShowParameter;
+import kd.bos.form.control.Label;
 import kd.bos.host.FormView;
 import kd.bos.host.Host;
 import kd.bos.host.Store;
@@ -60,6 +61,7 @@ class BillTerminateTest {
         returnData.put("details", "reason");
         Host.closeForm(reasonPage, returnData);
         assertEquals("E", status());
+        assertEquals("已终止", ((Label) view.getControl("status_label")).getText());
     }
 
     @Test

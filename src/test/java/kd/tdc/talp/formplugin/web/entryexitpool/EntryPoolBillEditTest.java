@@ -76,7 +76,8 @@ class EntryPoolBillEditTest {
         FormView empty = open();
         assertEquals(Boolean.FALSE, empty.isVisible("contentpanel"));
         assertEquals(Boolean.TRUE, empty.isVisible("empty_panel"));
-        assertEquals(Boolean.FALSE, empty.isEnabled("talentpool"));
+        // a new bill's org is the current org, so the pool can be chosen
+        assertEquals(Boolean.TRUE, empty.isEnabled("talentpool"));
 
         FormView filled = openFilled();
         assertEquals(Boolean.TRUE, filled.isVisible("contentpanel"));
