@@ -57,7 +57,7 @@ public class HrpiService {
         return result;
     }
 
-    /** One row per person asked: person_id, age (Integer, 0 if none stored), entservicelen (BigDecimal, 0 if none stored). */
+    /** One row per person asked that has a record: person_id, age (Integer, 0 if none stored), entservicelen (BigDecimal, 0 if none stored). */
     public List<Map<String, Object>> listPersonInfo(List<Long> personIds) {
         List<Map<String, Object>> result = new ArrayList<>();
         if (personIds == null || personIds.isEmpty()) {
@@ -71,10 +71,13 @@ public class HrpiService {
         }
         for (Long personId : personIds) {
             DynamicObject row = byPerson.get(personId);
+            if (row == null) {
+                continue;
+            }
             Map<String, Object> map = new HashMap<>();
             map.put("person_id", personId);
-            map.put("age", row == null ? 0 : row.getInt("age"));
-            BigDecimal len = row == null ? null : row.getBigDecimal("entservicelen");
+            map.put("age", row.getInt("age"));
+            BigDecimal len = row.getBigDecimal("entservicelen");
             map.put("entservicelen", len == null ? BigDecimal.ZERO : len);
             result.add(map);
         }

@@ -132,8 +132,10 @@ public class TalentAnalysisPlugin extends GridContainerPlugin implements BeforeF
 
         DynamicObject dy = (DynamicObject) getModel().getValue("org");
         if (Objects.isNull(dy)) {
-            // With no org selected, the pool, talent and id caches keep whatever values they held
-            // before.
+            // With no org selected, the pool, talent and id caches are emptied.
+            for (String key : new String[]{"poolIds", "data", "empIds", "perIds", "reserveTalentIds"}) {
+                pageCache.remove(key);
+            }
             return;
         }
         long orgId = dy.getLong("id");
@@ -171,9 +173,9 @@ public class TalentAnalysisPlugin extends GridContainerPlugin implements BeforeF
                 // 有选择人才池，则仅查询所选人才池的数据
                 resultMap = TalentPoolQueryHelper.queryReserveTalentByDataRuleQFilter("id,employee,person", orgId, poolIds, dataRuleFilter);
             }
-            // The "data" key is written only when rows are found, so an empty result leaves any
-            // earlier value in place. The three id lists are built from the same rows in the same
-            // order.
+            // The "data" key is written only when rows are found and removed otherwise. The three
+            // id lists are built from the same rows in the same order.
+            pageCache.remove("data");
             if (HRArrayUtils.isNotEmpty(resultMap)) {
                 pageCache.put("data", SerializationUtils.serializeToBase64(resultMap));
                 empIds = Arrays.stream(resultMap).map(e -> e.getLong("employee")).collect(Collectors.toList());

@@ -122,6 +122,16 @@ class TalentAnalysisPluginTest {
         assertEquals(Arrays.asList(402L), cached(view, "reserveTalentIds"));
         assertEquals(Arrays.asList(2L), cached(view, "perIds"));
         assertTrue(view.getConfirms().isEmpty());
+
+        // a pool with no talents, then no org: nothing of the earlier selection stays
+        TestData.pool(14, TestData.ORG, 10);
+        view.getModel().setValue("talentpool", new Long[]{14L});
+        assertEquals(Arrays.asList(), cached(view, "reserveTalentIds"));
+        assertNull(view.getPageCache().get("data"));
+        view.getModel().setValue("org", null);
+        for (String key : new String[]{"poolIds", "empIds", "perIds", "reserveTalentIds"}) {
+            assertNull(view.getPageCache().get(key), key);
+        }
     }
 
     @Test

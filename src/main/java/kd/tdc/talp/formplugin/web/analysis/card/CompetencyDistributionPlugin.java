@@ -109,9 +109,8 @@ public class CompetencyDistributionPlugin extends CardCommonPlugin {
         AtomicInteger num4 = new AtomicInteger(0);
         Map<String, Integer> dataMap = Maps.newHashMap();
         reserveTalentListIds.forEach(reserveTalentId -> {
-            // Unboxing here throws an exception if an id from the cache is absent from the query
-            // result.
-            long competencyId = reserveTalentInfo.get(reserveTalentId);
+            // An id from the cache that is absent from the query result matches no level.
+            long competencyId = reserveTalentInfo.getOrDefault(reserveTalentId, 0L);
             if (competencyId == CompetencyEnum.FULLY_COMPETENCY.getPreDataId()) {
                 dataMap.put(CompetencyEnum.FULLY_COMPETENCY.getDesc(), num1.addAndGet(1));
             } else if (competencyId == CompetencyEnum.COMPETENCY.getPreDataId()) {

@@ -4,6 +4,7 @@ import com.google.common.collect.Lists;
 
 import java.math.BigDecimal;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.EventObject;
 import java.util.List;
@@ -101,16 +102,16 @@ public class TalentPoolOverviewPlugin extends CardCommonPlugin {
         if (!CollectionUtils.isEmpty(personInfo)) {
 
             // Keyed by person_id, keeping the first row when the same person appears more than
-            // once.
+            // once. A person with no row counts as age 0 and 0 years.
             Map<Long, Map<String, Object>> perIdInfoMapping = personInfo.stream().collect(Collectors.toMap(
                     item -> Long.valueOf(item.get("person_id").toString()),
                     item -> item,
                     (v1, v2) -> v1));
             // 平均年龄
-            int age = perIds.stream().mapToInt(perId -> (int) perIdInfoMapping.get(perId).getOrDefault("age", 0)).sum();
+            int age = perIds.stream().mapToInt(perId -> (int) perIdInfoMapping.getOrDefault(perId, Collections.emptyMap()).getOrDefault("age", 0)).sum();
             // 平均司龄
             double entServiceLen = perIds.stream().mapToDouble(perId -> {
-                BigDecimal decimal = (BigDecimal) perIdInfoMapping.get(perId).getOrDefault("entservicelen", new BigDecimal("0"));
+                BigDecimal decimal = (BigDecimal) perIdInfoMapping.getOrDefault(perId, Collections.emptyMap()).getOrDefault("entservicelen", new BigDecimal("0"));
                 return decimal.doubleValue();
             }).sum();
             String avgAge = CommonUtils.substringInteger(age, perIds.size());
