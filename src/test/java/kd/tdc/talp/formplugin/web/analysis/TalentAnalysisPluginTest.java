@@ -50,11 +50,17 @@ class TalentAnalysisPluginTest {
 
     /** Opens the page and fires its page-ready callbacks (the cards open). */
     static FormView open() {
+        FormView view = openWithoutCards();
+        plugin(view).clientCallBack(new ClientCallBackEvent(view, "showAllCardForm"));
+        return view;
+    }
+
+    /** Opens the page and fires the callback that fills its caches; the cards are not shown yet. */
+    static FormView openWithoutCards() {
         FormShowParameter fsp = new FormShowParameter();
         fsp.setFormId(PAGE);
         FormView view = (FormView) Host.open(fsp);
         plugin(view).clientCallBack(new ClientCallBackEvent(view, "addClientCallBack"));
-        plugin(view).clientCallBack(new ClientCallBackEvent(view, "showAllCardForm"));
         return view;
     }
 
