@@ -12,7 +12,7 @@ import kd.bos.context.RequestContext;
 import kd.bos.host.Store;
 import kd.tdc.talp.TestData;
 
-/** Job 17: the one-off receiving-org upgrade task (RecommendOrgUpgradeTask). */
+/** The one-off receiving-org upgrade task (RecommendOrgUpgradeTask). */
 class RecommendOrgUpgradeTaskTest {
 
     static final String REC = "talp_talentrecommend";

@@ -13,7 +13,7 @@ import kd.bos.host.Host;
 import kd.bos.host.Store;
 import kd.tdc.talp.TestData;
 
-/** Job 15: the recommendation form (RecommendBasicEdit). */
+/** The recommendation form (RecommendBasicEdit). */
 class RecommendBasicEditTest {
 
     @BeforeEach

@@ -21,7 +21,7 @@ import kd.bos.list.ListShowParameter;
 import kd.hr.hbp.business.servicehelper.HRExportHeadObject;
 import kd.tdc.talp.TestData;
 
-/** Job 13: the talent recommendation list (TalentRecommendList) with delete and submit. */
+/** The talent recommendation list (TalentRecommendList) with delete and submit. */
 class TalentRecommendListTest {
 
     static final String REC = "talp_talentrecommend";
