@@ -45,8 +45,8 @@ public class TerminationBillService extends BatchConfirmBasicService {
 
 	protected boolean handleValidateResultForSomeFail(OperationResult operationResult, FormOperate operate, int allRowsSize, int failSize, AbstractFormPlugin formPlugin) {
 		IListView listView = (IListView) formPlugin.getView();
-		// 构建全局参数分支1：部分成功（系统自动排除）
-		// 一、选择单据的信息
+		// 构建全局参数：部分成功（系统自动排除）
+		// 选择单据的信息
 		String allNumLbl = ResManager.loadKDString("已选择{0}个单据终止流程，其中：", "TerminationBillService_0", "tdc-talp-formplugin", allRowsSize);
 		// The count of bills that fit is the selection minus the distinct failures. For example,
 		// 10 selected with 3 failed gives "7".
@@ -54,7 +54,7 @@ public class TerminationBillService extends BatchConfirmBasicService {
 		String fitLbl = ResManager.loadKDString("单满足终止条件，将终止流程", "TerminationBillService_1", "tdc-talp-formplugin");
 		String noFitNumLbl = failSize + "";
 		String noFitLbl = ResManager.loadKDString("单不满足终止条件，将自动为您排除", "TerminationBillService_2", "tdc-talp-formplugin");
-		// 二、Excel信息
+		// Excel信息
 		String excelName = ResManager.loadKDString("终止流程确认", "TerminationBillService_3", "tdc-talp-formplugin");
 		String reasonName = ResManager.loadKDString("终止原因", "TerminationBillService_4", "tdc-talp-formplugin");
 		String finalLbl = ResManager.loadKDString("终止流程后，所选择的流程将全部终止，且不可撤销。请填写以下信息，以确认终止流程。", "TerminationBillService_5", "tdc-talp-formplugin");
@@ -93,7 +93,7 @@ public class TerminationBillService extends BatchConfirmBasicService {
 		if (HRStringUtils.isEmpty(isOpCancel)) {
 
 			IFormView formView = formPlugin.getView();
-			// 1.取消正常操作
+			// 取消正常操作
 			args.setCancel(true);
 
 			//取到操作的选项
@@ -141,7 +141,7 @@ public class TerminationBillService extends BatchConfirmBasicService {
 	}
 
 	/**
-	 * 分支1：全部成功，直接弹出终止原因
+	 * 全部成功，直接弹出终止原因
 	 *
 	 * @param operationResult 校验结果集
 	 * @param operate         操作相关信息
@@ -158,7 +158,7 @@ public class TerminationBillService extends BatchConfirmBasicService {
 	}
 
 	/**
-	 * 分支1：全部成功，直接弹出终止原因
+	 * 全部成功，直接弹出终止原因
 	 *
 	 * @param operateKey 操作名称
 	 * @param formPlugin 表单插件
@@ -217,9 +217,9 @@ public class TerminationBillService extends BatchConfirmBasicService {
 			option.setVariableValue("terminate", "true");
 			// "0" is non-empty, so callValidatorBeforeDoOperation skips pre-validation for this
 			// run and the termination logic itself executes.
-			option.setVariableValue("isopcancel", "0");  // 2.重新调用操作表明自己的身份是在操作自己关心的逻辑
+			option.setVariableValue("isopcancel", "0");  // 重新调用操作表明自己的身份是在操作自己关心的逻辑
 
-			// 三、再次执行操作
+			// 再次执行操作
 			Object[] primaryKeyValues = listView.getSelectedRows().getPrimaryKeyValues();
 			// Each pk goes through String.valueOf and then Long.parseLong, so selected pks must be
 			// numeric. A non-numeric pk throws NumberFormatException.
@@ -273,10 +273,10 @@ public class TerminationBillService extends BatchConfirmBasicService {
 			String reason = (String) result.get("details");
 			option.setVariableValue("terminationidea", Objects.isNull(reason) ? " " : reason);// 终止原因
 			option.setVariableValue("terminate", "true");
-			// 3.重新调用操作表明自己的身份是在操作自己关心的逻辑
+			// 重新调用操作表明自己的身份是在操作自己关心的逻辑
 			option.setVariableValue("isopcancel", "0");
 
-			// 三、再次执行操作
+			// 再次执行操作
 			formView.invokeOperation(opKey, option);
 		}
 	}
