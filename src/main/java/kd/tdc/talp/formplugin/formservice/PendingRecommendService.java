@@ -64,7 +64,7 @@ public class PendingRecommendService extends BatchConfirmBasicService {
                 // The "failpkid" page cache holds a Base64-serialized list of primary keys. Each
                 // key is wrapped as a ListSelectedRow so removeAll can match it against the
                 // current selection.
-                List<Object> failPkIds = (List<Object>) SerializationUtils.deSerializeFromBase64(failPkIdString);
+                List<Object> failPkIds = SerializationUtils.deSerializeFromBase64(failPkIdString);
                 List<ListSelectedRow> failRows = failPkIds.stream().map(ListSelectedRow::new).collect(Collectors.toList());
                 ListSelectedRowCollection selectedRows = listView.getSelectedRows();
                 selectedRows.removeAll(failRows);
@@ -139,7 +139,7 @@ public class PendingRecommendService extends BatchConfirmBasicService {
         // The selected primary keys are parsed as Long, so non-numeric keys throw
         // NumberFormatException.
         List<Long> pkIds = listView.getSelectedRows().stream().map(selectedRow -> Long.valueOf(selectedRow.getPrimaryKeyValue().toString())).collect(Collectors.toList());
-        HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper(((IListView) formPlugin.getView()).getBillFormId());
+        HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper(listView.getBillFormId());
         QFilter qFilter = new QFilter("id", "in", pkIds);
         // The field list must cover every dy.getString/getDate path read in
         // createExcelExportData(OperationResult, DynamicObject[]).

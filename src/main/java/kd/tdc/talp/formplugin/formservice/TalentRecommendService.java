@@ -79,7 +79,7 @@ public class TalentRecommendService extends BatchConfirmBasicService {
         // Primary keys are converted through their string form so that any numeric key type ends
         // up as a Long for the "in" filter.
         List<Long> pkIds = listView.getSelectedRows().stream().map(selectedRow -> Long.valueOf(selectedRow.getPrimaryKeyValue().toString())).collect(Collectors.toList());
-        HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper(((IListView) formPlugin.getView()).getBillFormId());
+        HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper(listView.getBillFormId());
         QFilter qFilter = new QFilter("id", "in", pkIds);
         // The field list must cover every attribute read in the row builder, including the
         // referenced names of talentfile, person and org; an attribute left out of the query is

@@ -399,7 +399,7 @@ public class TalentAnalysisPlugin extends GridContainerPlugin implements BeforeF
                 // 没有所有权限 则进行组织列表校验
                 String orgIdsStr = pageCache.get("orgIds");
                 List<Long> cacheHasPermOrgIds = HRStringUtils.isEmpty(orgIdsStr) ?
-                        Lists.newArrayList() : (List<Long>) SerializationUtils.deSerializeFromBase64(orgIdsStr);
+                        Lists.newArrayList() : SerializationUtils.deSerializeFromBase64(orgIdsStr);
                 // The lists are compared as sets in both directions, so order is ignored. For
                 // example, cached [1,2] and current [2,1] give no change. A size difference alone
                 // counts as a change.

@@ -132,7 +132,7 @@ public class EntryPoolBillEdit extends EntryExitPoolBillEdit {
     private void clearFieldValue() {
         FORM_BASIC_SERVICE.clearFiledValue(this.getModel(), "intopooldate", "intopoolreason", "intopooltype", "currmatchdegree", "targetcompetency", "supervisor");
         // 清空附件面板
-        AttachmentPanel attachmentPanel = (AttachmentPanel) this.getView().getControl("attachmentpanel");
+        AttachmentPanel attachmentPanel = this.getView().getControl("attachmentpanel");
         List<Map<String, Object>> attachments = attachmentPanel.getAttachmentData();
         // 清除快速上传的文件
         for (Map<String, Object> attachment : attachments) {
@@ -197,8 +197,8 @@ public class EntryPoolBillEdit extends EntryExitPoolBillEdit {
             Date intoPoolDate = (Date) args.getChangeSet()[0].getNewValue();
             if (!Objects.isNull(intoPoolDate)) {
                 // 获取当前选择的储备人才池id和人员信息id，校验 入池日期不能小于当前储备人才池建池日期
-                long talentPoolId = (long) this.getModel().getDataEntity().getLong("talentpool_id");
-                long empId = (long) this.getModel().getDataEntity().getLong("employee_id");
+                long talentPoolId = this.getModel().getDataEntity().getLong("talentpool_id");
+                long empId = this.getModel().getDataEntity().getLong("employee_id");
                 // The result is dereferenced without a null check, so this relies on talentpool
                 // being set whenever a date is picked; showPanel keeps the content panel hidden
                 // until it is.

@@ -97,7 +97,7 @@ public class ExitPoolBillEdit extends EntryExitPoolBillEdit {
 
     private void clearFieldValue() {
         FORM_BASIC_SERVICE.clearFiledValue(this.getModel(), "outofpooldate", "outofpooltype", "outofpoolreason");
-        AttachmentPanel attachmentPanel = (AttachmentPanel) this.getView().getControl("outpoolattachmentpanel");
+        AttachmentPanel attachmentPanel = this.getView().getControl("outpoolattachmentpanel");
         List<Map<String, Object>> attachments = attachmentPanel.getAttachmentData();
         // 清除快速上传的文件
         for (Map<String, Object> attachment : attachments) {
@@ -182,7 +182,7 @@ public class ExitPoolBillEdit extends EntryExitPoolBillEdit {
             Date outOfPoolDate = (Date) args.getChangeSet()[0].getNewValue();
             if (!Objects.isNull(outOfPoolDate)) {
                 // 获取当前选择的人员信息id
-                long empId = (long) this.getModel().getDataEntity().getLong("employee_id");
+                long empId = this.getModel().getDataEntity().getLong("employee_id");
                 // 获取当前人员信息的入职日期，校验 出池日期不能早于入职日期
                 Map<String, Object> empInfo = HRPI_SERVICE.getEmployee(empId);
                 if (!CollectionUtils.isEmpty(empInfo)) {

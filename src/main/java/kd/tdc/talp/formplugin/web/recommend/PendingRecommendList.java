@@ -51,10 +51,10 @@ public class PendingRecommendList extends HRDataBaseList {
     /**
      * The three services are looked up once per class and shared by every list instance.
      */
-    private static final PendingRecommendService PENDING_RECOMMEND_SERVICE = (PendingRecommendService) ServiceFactory.getService(PendingRecommendService.class);
-    private static final EntryExitPoolApplicationService ENTRY_EXIT_SERVICE = (EntryExitPoolApplicationService) ServiceFactory.getService(EntryExitPoolApplicationService.class);
+    private static final PendingRecommendService PENDING_RECOMMEND_SERVICE = ServiceFactory.getService(PendingRecommendService.class);
+    private static final EntryExitPoolApplicationService ENTRY_EXIT_SERVICE = ServiceFactory.getService(EntryExitPoolApplicationService.class);
 
-    private static final FormBasicService FORM_BASIC_SERVICE = (FormBasicService) ServiceFactory.getService(FormBasicService.class);
+    private static final FormBasicService FORM_BASIC_SERVICE = ServiceFactory.getService(FormBasicService.class);
 
     @Override
     public void packageData(PackageDataEvent packageDataEvent) {

@@ -25,7 +25,7 @@ import kd.tdc.tdcs.bussiness.queryhelper.TalentFileQueryHelper;
  */
 public class RecommendBasicEdit extends HRDataBaseEdit implements RecommendConstants {
 
-    private static final FormBasicService FORM_BASIC_SERVICE = (FormBasicService) ServiceFactory.getService(FormBasicService.class);
+    private static final FormBasicService FORM_BASIC_SERVICE = ServiceFactory.getService(FormBasicService.class);
 
     @Override
     public void afterCreateNewData(EventObject e) {

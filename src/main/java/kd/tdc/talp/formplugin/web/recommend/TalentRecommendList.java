@@ -21,9 +21,9 @@ import kd.tdc.talp.formplugin.formservice.TalentRecommendService;
  */
 public class TalentRecommendList extends HRDataBaseList {
 
-    private static final TalentRecommendService RECOMMEND_SERVICE = (TalentRecommendService) ServiceFactory.getService(TalentRecommendService.class);
+    private static final TalentRecommendService RECOMMEND_SERVICE = ServiceFactory.getService(TalentRecommendService.class);
 
-    private static final FormBasicService FORM_BASIC_SERVICE = (FormBasicService) ServiceFactory.getService(FormBasicService.class);
+    private static final FormBasicService FORM_BASIC_SERVICE = ServiceFactory.getService(FormBasicService.class);
 
     @Override
     public void beforeDoOperation(BeforeDoOperationEventArgs args) {

@@ -49,7 +49,7 @@ public class AgeDistributionPlugin extends CardCommonPlugin {
         String perIdsStr = parentPageCache.get("perIds");
         // An empty or missing cache entry becomes an empty list, so the check below catches both
         // cases.
-        List<Long> perListIds = HRStringUtils.isEmpty(perIdsStr) ? Lists.newArrayList() : (List<Long>) SerializationUtils.deSerializeFromBase64(perIdsStr);
+        List<Long> perListIds = HRStringUtils.isEmpty(perIdsStr) ? Lists.newArrayList() : SerializationUtils.deSerializeFromBase64(perIdsStr);
         if (CollectionUtils.isEmpty(perListIds)) {
             pieChartAp.clearData();
             this.getView().updateView("piechartap");

@@ -49,7 +49,7 @@ public class CompetencyDistributionPlugin extends CardCommonPlugin {
         String reserveTalentIds = parentPageCache.get("reserveTalentIds");
         // An empty cache string is treated as an empty id list.
         List<Long> reserveTalentListIds = HRStringUtils.isEmpty(reserveTalentIds) ? Lists.newArrayList()
-                : (List<Long>) SerializationUtils.deSerializeFromBase64(reserveTalentIds);
+                : SerializationUtils.deSerializeFromBase64(reserveTalentIds);
         if (CollectionUtils.isEmpty(reserveTalentListIds)) {
             pieChartAp.clearData();
             this.getView().updateView("piechartap");

@@ -52,7 +52,7 @@ public class EduDistributionPlugin extends CardCommonPlugin {
         IPageCache parentPageCache = parentView.getPageCache();
         String perIdsStr = parentPageCache.get("perIds");
         // An empty cache string is treated as an empty id list.
-        List<Long> perListIds = HRStringUtils.isEmpty(perIdsStr) ? Lists.newArrayList() : (List<Long>) SerializationUtils.deSerializeFromBase64(perIdsStr);
+        List<Long> perListIds = HRStringUtils.isEmpty(perIdsStr) ? Lists.newArrayList() : SerializationUtils.deSerializeFromBase64(perIdsStr);
         if (CollectionUtils.isEmpty(perListIds)) {
             pieChartAp.clearData();
             this.getView().updateView("piechartap");

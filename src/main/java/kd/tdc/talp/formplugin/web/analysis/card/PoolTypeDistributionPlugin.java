@@ -47,7 +47,7 @@ public class PoolTypeDistributionPlugin extends CardCommonPlugin {
         IPageCache parentPageCache = parentView.getPageCache();
         String poolIds = parentPageCache.get("poolIds");
         // An empty cache string is treated as an empty pool list.
-        List<Long> poolListIds = HRStringUtils.isEmpty(poolIds) ? Lists.newArrayList() : (List<Long>) SerializationUtils.deSerializeFromBase64(poolIds);
+        List<Long> poolListIds = HRStringUtils.isEmpty(poolIds) ? Lists.newArrayList() : SerializationUtils.deSerializeFromBase64(poolIds);
         if (CollectionUtils.isEmpty(poolListIds)) {
             pieChartAp.clearData();
             this.getView().updateView("piechartap");

@@ -89,7 +89,7 @@ public class TalentPoolOverviewPlugin extends CardCommonPlugin {
             DynamicObject[] dys = TalentPoolQueryHelper.queryReserveTalentByIds("inpooltime", reserveTalentIds);
             // The average in-pool time is also divided by the requested id count, so ids with no
             // stored row lower the average.
-            long inPoolTime = Arrays.stream(dys).mapToLong(item -> (int) item.getInt("inpooltime")).sum();
+            long inPoolTime = Arrays.stream(dys).mapToLong(item -> item.getInt("inpooltime")).sum();
             String avgInPoolTime = CommonUtils.substringInteger(inPoolTime, reserveTalentIds.size());
             model.setValue("avginpooltime", avgInPoolTime);
         }
