@@ -41,19 +41,19 @@ public class TalentRecommendService extends BatchConfirmBasicService {
         // 操作名
         String opName = operate.getOperateName().getLocaleValue();
         // 提示语：共选择XX条数据，其中
-        String allNumLbl = ResManager.loadKDString("共选择{0}条数据，其中：", "TalentRecommendService_0", "tdc-talp-formplugin", new Object[]{allRowsSize});
+        String allNumLbl = ResManager.loadKDString("共选择{0}条数据，其中：", "TalentRecommendService_0", "tdc-talp-formplugin", allRowsSize);
         // 符合条件的数量
         String fitNumLbl = String.valueOf(allRowsSize - failSize);
         // 符合条件，可操作***
-        String fitLbl = ResManager.loadKDString("条符合条件，可操作{0}", "TalentRecommendService_1", "tdc-talp-formplugin", new Object[]{opName});
+        String fitLbl = ResManager.loadKDString("条符合条件，可操作{0}", "TalentRecommendService_1", "tdc-talp-formplugin", opName);
         // 不符合条件的数量
         String noFitNumLbl = String.valueOf(failSize);
         // 不符合条件，将被跳过
         String noFitLbl = ResManager.loadKDString("条不符合条件，将为你跳过", "TalentRecommendService_2", "tdc-talp-formplugin");
         // 导出的Excel名
-        String excelName = ResManager.loadKDString("{0}确认", "TalentRecommendService_3", "tdc-talp-formplugin", new Object[]{opName});
+        String excelName = ResManager.loadKDString("{0}确认", "TalentRecommendService_3", "tdc-talp-formplugin", opName);
         // 最后一个文案
-        String finalLbl = ResManager.loadKDString("{0}选中的数据，确定要继续吗？", "TalentRecommendService_4", "tdc-talp-formplugin", new Object[]{opName});
+        String finalLbl = ResManager.loadKDString("{0}选中的数据，确定要继续吗？", "TalentRecommendService_4", "tdc-talp-formplugin", opName);
         List<HRExportHeadObject> headDataList = createExcelHeadData(operate);
         // The export rows are built from the rows currently selected in the list, not from the
         // operation result, so rows that passed validation also appear in the file.

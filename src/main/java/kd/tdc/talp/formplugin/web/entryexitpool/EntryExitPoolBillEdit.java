@@ -176,7 +176,7 @@ public class EntryExitPoolBillEdit extends HRDataBaseEdit implements BeforeF7Sel
         DynamicObjectCollection collection = dataEntity.getDynamicObjectCollection("entryentity");
         // 人才推荐信息
         if (HRCollUtil.isEmpty(collection)) {
-            view.setVisible(false, new String[]{"recommend_show_flex"});
+            view.setVisible(false, "recommend_show_flex");
         }
         //入库出库信息
         FormShowParameter poolFsp = TalentPoolApplicationService.buildTalentPoolInfoFSP("pool_info_flex", model.getValue("talentpool_id"));
@@ -204,7 +204,7 @@ public class EntryExitPoolBillEdit extends HRDataBaseEdit implements BeforeF7Sel
             model.setValue("stdposition", primaryInfoMap.get("stdposition"));
             model.setValue("job", primaryInfoMap.get("job"));
         } else {
-            FORM_BASIC_SERVICE.clearFiledValue(model, new String[]{"adminorg", "position", "stdposition", "job"});
+            FORM_BASIC_SERVICE.clearFiledValue(model, "adminorg", "position", "stdposition", "job");
         }
     }
 
@@ -242,7 +242,7 @@ public class EntryExitPoolBillEdit extends HRDataBaseEdit implements BeforeF7Sel
             List<Long> ids = recommendInfoEntity.stream().map(item -> item.getLong("recommendid")).collect(Collectors.toList());
             showRecommendPanel(ids);
         } else {
-            getView().setVisible(false, new String[]{"recommend_show_flex"});
+            getView().setVisible(false, "recommend_show_flex");
         }
     }
 
@@ -255,7 +255,7 @@ public class EntryExitPoolBillEdit extends HRDataBaseEdit implements BeforeF7Sel
         if (CollectionUtils.isEmpty(recommendIds)) {
             DynamicObjectCollection collection = this.getModel().getDataEntity().getDynamicObjectCollection("entryentity");
             if (CollectionUtils.isEmpty(collection)) {
-                getView().setVisible(false, new String[]{"recommend_show_flex"});
+                getView().setVisible(false, "recommend_show_flex");
                 return;
             }
             List<Long> ids = collection.stream().map(item -> item.getLong("recommendid")).collect(Collectors.toList());
@@ -267,7 +267,7 @@ public class EntryExitPoolBillEdit extends HRDataBaseEdit implements BeforeF7Sel
         customParams.put("id", recommendIds);
         FormShowParameter fsp = TalentPoolApplicationService.buildRecommendInfoFSP("recommend_show_flex", customParams);
         getView().showForm(fsp);
-        getView().setVisible(true, new String[]{"recommend_show_flex"});
+        getView().setVisible(true, "recommend_show_flex");
     }
 
     /**
@@ -326,7 +326,7 @@ public class EntryExitPoolBillEdit extends HRDataBaseEdit implements BeforeF7Sel
         DynamicObject dy = dataEntity.getDynamicObject("person");
         if (!Objects.isNull(dy)) {
             String descByStatus = ApplyTypeEnum.getDescByStatus(dataEntity.getString("applytype"));
-            getView().setFormTitle(new LocaleString(ResManager.loadKDString("{0}-{1}", "EntryExitPoolBillEdit_0", "tdc-talp-formplugin", new Object[]{descByStatus, dy.getString("name")})));
+            getView().setFormTitle(new LocaleString(ResManager.loadKDString("{0}-{1}", "EntryExitPoolBillEdit_0", "tdc-talp-formplugin", descByStatus, dy.getString("name"))));
         }
     }
 
@@ -351,7 +351,7 @@ public class EntryExitPoolBillEdit extends HRDataBaseEdit implements BeforeF7Sel
             DynamicObject bill = EntryExitPoolQueryHelper.queryOriginalOneByIds("applyType,person.name", pkId);
             if (!Objects.isNull(bill)) {
                 String descByStatus = ApplyTypeEnum.getDescByStatus(bill.getString("applytype"));
-                fsp.setCaption(ResManager.loadKDString("{0}-{1}", "EntryExitPoolBillEdit_0", "tdc-talp-formplugin", new Object[]{descByStatus, bill.getString("person.name")}));
+                fsp.setCaption(ResManager.loadKDString("{0}-{1}", "EntryExitPoolBillEdit_0", "tdc-talp-formplugin", descByStatus, bill.getString("person.name")));
             }
         }
     }
@@ -361,6 +361,6 @@ public class EntryExitPoolBillEdit extends HRDataBaseEdit implements BeforeF7Sel
         super.beforeClosed(e);
         // These fields are filled by code, so they are marked unchanged before closing and do not
         // count as user edits.
-        FORM_BASIC_SERVICE.setPropertyNotDataChanged(getModel(), new String[]{"applytype", "person", "employee", "adminorg", "position", "stdposition", "job"});
+        FORM_BASIC_SERVICE.setPropertyNotDataChanged(getModel(), "applytype", "person", "employee", "adminorg", "position", "stdposition", "job");
     }
 }

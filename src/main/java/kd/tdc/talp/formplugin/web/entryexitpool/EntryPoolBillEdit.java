@@ -207,7 +207,7 @@ public class EntryPoolBillEdit extends EntryExitPoolBillEdit {
                 // The pool creation date is truncated to midnight so a same-day entry passes. For
                 // example, a pool created on 2020-03-05 10:30 accepts 2020-03-05.
                 if (!Objects.isNull(createPoolDate) && intoPoolDate.compareTo(HRDateTimeUtils.truncateDate(createPoolDate)) < 0) {
-                    this.getView().showErrorNotification(ResManager.loadKDString("人员入池日期不可早于所选储备池的建池日期 “{0}”", "EntryPoolBillEdit_0", "tdc-talp-formplugin", new Object[]{HRDateTimeUtils.format(createPoolDate, "yyyy-MM-dd")}));
+                    this.getView().showErrorNotification(ResManager.loadKDString("人员入池日期不可早于所选储备池的建池日期 “{0}”", "EntryPoolBillEdit_0", "tdc-talp-formplugin", HRDateTimeUtils.format(createPoolDate, "yyyy-MM-dd")));
                     // Resetting the field re-enters propertyChanged with a null value, which the
                     // null check above ignores; the return skips the start-date check for the
                     // cleared value.
@@ -221,7 +221,7 @@ public class EntryPoolBillEdit extends EntryExitPoolBillEdit {
                     Date startDate = (Date)empInfo.get("startdate");
                     // The start date is compared without truncation.
                     if (!Objects.isNull(startDate) && intoPoolDate.compareTo(startDate) < 0) {
-                        this.getView().showErrorNotification(ResManager.loadKDString("人员入池日期不可早于其入职日期 “{0}”", "EntryPoolBillEdit_1", "tdc-talp-formplugin", new Object[]{HRDateTimeUtils.format(startDate, "yyyy-MM-dd")}));
+                        this.getView().showErrorNotification(ResManager.loadKDString("人员入池日期不可早于其入职日期 “{0}”", "EntryPoolBillEdit_1", "tdc-talp-formplugin", HRDateTimeUtils.format(startDate, "yyyy-MM-dd")));
                         this.getModel().setValue("intopooldate", null);
                     }
                 }

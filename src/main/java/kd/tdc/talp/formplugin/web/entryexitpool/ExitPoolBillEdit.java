@@ -90,7 +90,7 @@ public class ExitPoolBillEdit extends EntryExitPoolBillEdit {
             // Org, pool and talent are locked only when the caller passed both talentpool and
             // reservetalent, i.e. the exit bill was opened for a specific talent.
             if (!Objects.isNull(params.get("talentpool")) && !Objects.isNull(params.get("reservetalent"))) {
-                this.getView().setEnable(Boolean.FALSE, new String[]{"org", "talentpool", "reservetalent"});
+                this.getView().setEnable(Boolean.FALSE, "org", "talentpool", "reservetalent");
             }
         }
     }
@@ -188,7 +188,7 @@ public class ExitPoolBillEdit extends EntryExitPoolBillEdit {
                 if (!CollectionUtils.isEmpty(empInfo)) {
                     Date startDate = (Date)empInfo.get("startdate");
                     if (!Objects.isNull(startDate) && outOfPoolDate.compareTo(startDate) < 0) {
-                        this.getView().showErrorNotification(ResManager.loadKDString("人员出池日期不可早于其入职日期 “{0}”", "ExitPoolBillEdit_0", "tdc-talp-formplugin", new Object[]{HRDateTimeUtils.format(startDate, "yyyy-MM-dd")}));
+                        this.getView().showErrorNotification(ResManager.loadKDString("人员出池日期不可早于其入职日期 “{0}”", "ExitPoolBillEdit_0", "tdc-talp-formplugin", HRDateTimeUtils.format(startDate, "yyyy-MM-dd")));
                         this.getModel().setValue("outofpooldate", null);
                     }
                 }

@@ -113,7 +113,7 @@ public class PendingRecommendList extends HRDataBaseList {
                 // 20}, which cancels the operation. An empty selection passes. The return also
                 // skips the service validation below.
                 if (!CollectionUtils.isEmpty(orgSet) && orgSet.size() > 1) {
-                    getView().showErrorNotification(ResManager.loadKDString("无法发起出池。当前所选择人员的所在储备池不是同一个人才管理组织。", "PendingRecommendList_0", "tdc-talp-formplugin", new Object[0]));
+                    getView().showErrorNotification(ResManager.loadKDString("无法发起出池。当前所选择人员的所在储备池不是同一个人才管理组织。", "PendingRecommendList_0", "tdc-talp-formplugin"));
                     args.setCancel(true);
                     return;
                 }

@@ -101,7 +101,7 @@ public class RecommendBasicEdit extends HRDataBaseEdit implements RecommendConst
                 buildPrimaryEmpInfo(model, dataEntity.getLong("talentfile.employee_id"), dataEntity.getLong("talentfile.person_id"));
             } else {
                 // 清空加载信息
-                FORM_BASIC_SERVICE.clearFiledValue(model, new String[]{"person", "employee", "adminorg", "position", "stdposition", "job"});
+                FORM_BASIC_SERVICE.clearFiledValue(model, "person", "employee", "adminorg", "position", "stdposition", "job");
             }
         }
     }
@@ -125,7 +125,7 @@ public class RecommendBasicEdit extends HRDataBaseEdit implements RecommendConst
             model.setValue("stdposition", primaryInfoMap.get("stdposition"));
             model.setValue("job", primaryInfoMap.get("job"));
         } else {
-            FORM_BASIC_SERVICE.clearFiledValue(model, new String[]{"adminorg", "position", "stdposition", "job"});
+            FORM_BASIC_SERVICE.clearFiledValue(model, "adminorg", "position", "stdposition", "job");
         }
     }
 
@@ -145,7 +145,7 @@ public class RecommendBasicEdit extends HRDataBaseEdit implements RecommendConst
 
         super.beforeClosed(beforeClosedEvent);
         // 关闭时将关联字段设为数据未改变
-        FORM_BASIC_SERVICE.setPropertyNotDataChanged(getModel(), new String[]{"person", "employee", "adminorg", "position", "stdposition", "job"});
+        FORM_BASIC_SERVICE.setPropertyNotDataChanged(getModel(), "person", "employee", "adminorg", "position", "stdposition", "job");
     }
 
 }
