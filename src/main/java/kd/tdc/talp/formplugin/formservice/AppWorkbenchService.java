@@ -117,7 +117,7 @@ public class AppWorkbenchService {
         pieChart.setTitlePropValue("left", "49%");
         pieChart.setTitlePropValue("top", "middle");
         pieChart.setTitlePropValue("textAlign", "center");
-        PieSeries series = pieChart.createSeries((seriesName));
+        PieSeries series = pieChart.createSeries(seriesName);
         // Entries are added in the map's iteration order, which is the order the slices appear in.
         dataMap.forEach(series::addData);
         //设置图的半径

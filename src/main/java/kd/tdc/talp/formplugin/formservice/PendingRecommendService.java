@@ -155,7 +155,6 @@ public class PendingRecommendService extends BatchConfirmBasicService {
      * its id. Rows follow the order of dys, not the order of the selection.
      */
     public List<Map<String, Object>> createExcelExportData(OperationResult operationResult, DynamicObject[] dys) {
-        List<Map<String, Object>> exportData;
         List<IOperateInfo> allErrorOrValidateInfo = operationResult.getAllErrorOrValidateInfo();
 
         // Several messages for the same bill are joined with line separators instead of failing on
@@ -163,7 +162,7 @@ public class PendingRecommendService extends BatchConfirmBasicService {
         Map<Long, String> errorInfo = allErrorOrValidateInfo.stream()
                 .collect(Collectors.toMap(opInfo -> Long.valueOf(opInfo.getPkValue().toString()),
                         IOperateInfo::getMessage, (v1, v2) -> v1 + System.lineSeparator() + v2));
-        exportData = new ArrayList<>(10);
+        List<Map<String, Object>> exportData = new ArrayList<>(10);
         for (DynamicObject dy : dys) {
             Map<String, Object> excelRowData = new HashMap<>(16);
             long billId = dy.getLong("id");
