@@ -165,22 +165,22 @@ public class TalentAnalysisPlugin extends GridContainerPlugin implements BeforeF
         if (hasPoolViewPerm && hasTalentViewPerm) {
             QFilter dataRuleFilter = PermissionApplicationService.getDataRule("3=0WAUGB+EOW",
                     "tdcs_reservetalent", "47150e89000000ac");
-            DynamicObject[] resultMap;
+            DynamicObject[] reserveTalents;
             if (CollectionUtils.isEmpty(collection)) {
                 // 未选择则查询所有有权限的数据
-                resultMap = TalentPoolQueryHelper.queryReserveTalentByDataRuleQFilter("id,employee,person", orgId, Lists.newArrayList(), dataRuleFilter);
+                reserveTalents = TalentPoolQueryHelper.queryReserveTalentByDataRuleQFilter("id,employee,person", orgId, Lists.newArrayList(), dataRuleFilter);
             } else {
                 // 有选择人才池，则仅查询所选人才池的数据
-                resultMap = TalentPoolQueryHelper.queryReserveTalentByDataRuleQFilter("id,employee,person", orgId, poolIds, dataRuleFilter);
+                reserveTalents = TalentPoolQueryHelper.queryReserveTalentByDataRuleQFilter("id,employee,person", orgId, poolIds, dataRuleFilter);
             }
             // The "data" key is written only when rows are found and removed otherwise. The three
             // id lists are built from the same rows in the same order.
             pageCache.remove("data");
-            if (HRArrayUtils.isNotEmpty(resultMap)) {
-                pageCache.put("data", SerializationUtils.serializeToBase64(resultMap));
-                empIds = Arrays.stream(resultMap).map(e -> e.getLong("employee")).collect(Collectors.toList());
-                perIds = Arrays.stream(resultMap).map(e -> e.getLong("person")).collect(Collectors.toList());
-                reserveTalentIds = Arrays.stream(resultMap).map(e -> e.getLong("id")).collect(Collectors.toList());
+            if (HRArrayUtils.isNotEmpty(reserveTalents)) {
+                pageCache.put("data", SerializationUtils.serializeToBase64(reserveTalents));
+                empIds = Arrays.stream(reserveTalents).map(e -> e.getLong("employee")).collect(Collectors.toList());
+                perIds = Arrays.stream(reserveTalents).map(e -> e.getLong("person")).collect(Collectors.toList());
+                reserveTalentIds = Arrays.stream(reserveTalents).map(e -> e.getLong("id")).collect(Collectors.toList());
             }
         }
         pageCache.put("empIds", SerializationUtils.serializeToBase64(empIds));

@@ -82,24 +82,24 @@ public class PoolTypeDistributionPlugin extends CardCommonPlugin {
         String formId = this.getView().getFormShowParameter().getFormId();
         String fieldName;
         String helperFormId;
-        DynamicObject[] resultMap;
+        DynamicObject[] reserveTalents;
         // The field name, the type entity and the query all change together; keep these three
         // consistent with each other.
         if ("talp_intopoolanalysis".equals(formId)) {
             fieldName = "intopooltype";
             helperFormId = "tdcs_intopooltype";
-            resultMap = TalentPoolQueryHelper.queryInPoolReserveTalentByPoolIds("id,intopooltype", poolListIds);
+            reserveTalents = TalentPoolQueryHelper.queryInPoolReserveTalentByPoolIds("id,intopooltype", poolListIds);
 
         } else {
             fieldName = "outofpooltype";
             helperFormId = "tdcs_outofpooltype";
-            resultMap = TalentPoolQueryHelper.queryOutPoolReserveTalentByPoolIds("id,outofpooltype", poolListIds);
+            reserveTalents = TalentPoolQueryHelper.queryOutPoolReserveTalentByPoolIds("id,outofpooltype", poolListIds);
         }
-        if (HRArrayUtils.isEmpty(resultMap)) {
+        if (HRArrayUtils.isEmpty(reserveTalents)) {
             return Maps.newHashMap();
         }
         // 进行入池/出池类型和储备人才的映射
-        Map<Long, List<DynamicObject>> groupByType = Arrays.stream(resultMap)
+        Map<Long, List<DynamicObject>> groupByType = Arrays.stream(reserveTalents)
                 .collect(Collectors.groupingBy(item -> item.getLong(fieldName)));
         Set<Long> typeIds = groupByType.keySet();
         // Names are loaded for the types actually present, in one batch query.
